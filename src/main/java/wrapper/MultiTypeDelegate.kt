@@ -232,8 +232,7 @@ class MultiTypeDelegate : FailureCallback, Messenger, ValueFlow, ContentBuilder,
     }
 
     override fun handleMessage(buffer: ByteBuffer?, reply: ReplyHandle?) {
-        MethodCodec.decodeMethodCall(buffer)
-        target as EngineHost
+        (target as EngineHost).onMethodCall(MethodCodec.decodeMethodCall(buffer), ChannelReply(reply))
     }
 
     override fun getSource2(): Int {

@@ -1,0 +1,3 @@
+package bytes
+
+typealias ImmutableBytes = com.google.crypto.tink.util.Bytes

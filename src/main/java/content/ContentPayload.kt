@@ -1,0 +1,4 @@
+package content
+
+// Content on its way into a view.
+class ContentPayload(val compat: ContentCompat)

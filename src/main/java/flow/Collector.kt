@@ -1,0 +1,5 @@
+package flow
+
+interface Collector {
+    suspend fun emit(value: Any?)
+}

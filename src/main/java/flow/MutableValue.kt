@@ -1,0 +1,3 @@
+package flow
+
+typealias MutableValue = java.util.concurrent.atomic.AtomicReference<Any?>

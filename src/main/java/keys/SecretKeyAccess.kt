@@ -1,0 +1,3 @@
+package keys
+
+typealias SecretKeyAccess = com.google.crypto.tink.SecretKeyAccess

@@ -1,0 +1,7 @@
+package messaging
+
+import java.nio.ByteBuffer
+
+interface MessageHandler {
+    fun handleMessage(buffer: ByteBuffer?, reply: BinaryReply?)
+}

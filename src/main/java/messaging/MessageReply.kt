@@ -1,0 +1,5 @@
+package messaging
+
+interface MessageReply {
+    fun onKeyEventHandled(result: Any?)
+}

@@ -1,0 +1,7 @@
+package messaging
+
+interface StreamHandler {
+    fun onListen(objectName: Any?, eventSink: EventSink?)
+
+    fun onCancel(objectName: Any?)
+}

@@ -1,0 +1,5 @@
+package models
+
+fun interface HandledCallback {
+    fun onHandled(handled: Boolean)
+}

@@ -1,0 +1,3 @@
+package models
+
+typealias ParcelPayload = android.os.Parcelable

@@ -1,0 +1,5 @@
+package remote
+
+interface RemoteCall {
+    fun transactWithParcel(client: Any?, taskSource: Any?)
+}

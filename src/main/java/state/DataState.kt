@@ -1,0 +1,3 @@
+package state
+
+class DataState(val value: Any?, version: Int) : State(version)

@@ -1,0 +1,3 @@
+package state
+
+class ErrorState(val error: Throwable, version: Int) : State(version)

@@ -1,0 +1,3 @@
+package state
+
+sealed class State(val version: Int)

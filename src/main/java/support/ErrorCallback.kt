@@ -1,0 +1,7 @@
+package support
+
+import geo.ErrorCode
+
+interface ErrorCallback {
+    fun onError(errorCode: ErrorCode)
+}

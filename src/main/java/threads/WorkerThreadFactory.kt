@@ -1,0 +1,3 @@
+package threads
+
+typealias WorkerThreadFactory = java.util.concurrent.ThreadFactory

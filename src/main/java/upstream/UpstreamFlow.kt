@@ -1,0 +1,3 @@
+package upstream
+
+typealias UpstreamFlow = flow.ValueFlow
