@@ -2,11 +2,14 @@ package widgets
 
 import android.content.Context
 import android.os.Bundle
+import android.view.ContentInfo
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 import android.view.inputmethod.InputConnectionWrapper
 import android.view.inputmethod.InputContentInfo
 import android.widget.EditText
+
+import content.ContentReceiver
 
 import inputcontent.FrameworkInputContent
 
@@ -16,6 +19,15 @@ import wrapper.MultiTypeDelegate
 
 // A text field that takes the images a keyboard commits.
 class ContentEditText(context: Context) : EditText(context) {
+    // The platform's text view turns down what a keyboard commits; this one takes it as text.
+    override fun onReceiveContent(payload: ContentInfo): ContentInfo? {
+        if (payload.source != ContentInfo.SOURCE_INPUT_METHOD) {
+            return super.onReceiveContent(payload)
+        }
+        ContentReceiver.insertText(this, payload.clip)
+        return null
+    }
+
     override fun onCreateInputConnection(outAttrs: EditorInfo): InputConnection? {
         val connection = super.onCreateInputConnection(outAttrs) ?: return null
         outAttrs.contentMimeTypes = arrayOf("image/*")

@@ -28,13 +28,6 @@ class MainActivity : Activity() {
         messenger.setMessageHandler(CONNECTIVITY_CHANNEL, MultiTypeDelegate(0, MultiTypeDelegate(0, connectivity)))
     }
 
-    override fun onDestroy() {
-        stopPreview()
-        messenger.setMessageHandler(ACTIVITY_CHANNEL, null)
-        messenger.setMessageHandler(CONNECTIVITY_CHANNEL, null)
-        super.onDestroy()
-    }
-
     // While an offer shows, the activity shows over the lock screen and turns the screen on.
     fun setOfferShowing(showing: Boolean) {
         setShowWhenLocked(showing)
