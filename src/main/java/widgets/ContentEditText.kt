@@ -1,6 +1,7 @@
 package widgets
 
 import android.content.Context
+import android.os.Build
 import android.os.Bundle
 import android.view.ContentInfo
 import android.view.inputmethod.EditorInfo
@@ -19,7 +20,7 @@ import wrapper.MultiTypeDelegate
 
 // A text field that takes the images a keyboard commits.
 class ContentEditText(context: Context) : EditText(context) {
-    // The platform's text view turns down what a keyboard commits; this one takes it as text.
+    // The platform's text view turns down what a keyboard commits; this one puts it in its text.
     override fun onReceiveContent(payload: ContentInfo): ContentInfo? {
         if (payload.source != ContentInfo.SOURCE_INPUT_METHOD) {
             return super.onReceiveContent(payload)
@@ -30,7 +31,9 @@ class ContentEditText(context: Context) : EditText(context) {
 
     override fun onCreateInputConnection(outAttrs: EditorInfo): InputConnection? {
         val connection = super.onCreateInputConnection(outAttrs) ?: return null
-        outAttrs.contentMimeTypes = arrayOf("image/*")
+        if (Build.VERSION.SDK_INT >= 25) {
+            outAttrs.contentMimeTypes = arrayOf("image/*")
+        }
         return object : InputConnectionWrapper(connection, true) {
             override fun commitContent(info: InputContentInfo, flags: Int, opts: Bundle?): Boolean {
                 return ActivityMethodHandler(0, this@ContentEditText)
