@@ -120,6 +120,7 @@ class ActivityMethodHandler : FailureListener, CompleteListener, MethodCallHandl
         if (!task.isSuccessful()) {
             val error: ErrorCode = ErrorCode.locationServicesDisabled
             (target as PendingResult).result.error(error.toString(), error.description(), null)
+            return
         }
 
         // Replies true if either the GPS or the passive state is usable. A null response is

@@ -53,10 +53,10 @@ class ActivityMethodHandlerTest {
         assertEquals(ErrorCode.errorWhileAcquiringPosition, received)
     }
 
-    private fun checkLocationServices(response: SettingsResponse?): RecordingResult {
+    private fun checkLocationServices(response: SettingsResponse?, finished: Boolean = true): RecordingResult {
         val result = RecordingResult()
         val task = TaskSource()
-        task.setResult(response)
+        if (finished) task.setResult(response)
         val reply = ChannelReply { MethodCodec.decodeEnvelope(it!!, result) }
         ActivityMethodHandler(0, PendingResult(reply)).onLocationResult(task)
         return result
@@ -73,6 +73,7 @@ class ActivityMethodHandlerTest {
         val disabled = checkLocationServices(null)
         assertEquals(listOf("error"), disabled.replies)
         assertEquals("locationServicesDisabled: " + ErrorCode.locationServicesDisabled.description(), disabled.value)
+        assertEquals(listOf("error"), checkLocationServices(null, finished = false).replies)
     }
 
     @Test
