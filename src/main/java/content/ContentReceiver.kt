@@ -14,7 +14,7 @@ object ContentReceiver {
      * API 31 the clip's items replace the selection.
      */
     fun performReceiveContent(view: ContentEditText, payload: ContentPayload): ContentPayload? {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             val remaining = view.performReceiveContent(payload.compat.contentInfo!!)
             return remaining?.let { ContentPayload(MultiTypeDelegate(it)) }
         }

@@ -11,8 +11,10 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
 import android.util.Log
+import android.view.ContentInfo
 import android.view.View
 import android.view.WindowManager
+import android.view.inputmethod.InputConnection
 
 import content.ContentBuilder
 import content.ContentReceiver
@@ -68,7 +70,7 @@ class ActivityMethodHandler : FailureListener, CompleteListener, MethodCallHandl
         var extras = bundle
         // Permission is requested before anything is delivered. On failure nothing is sent to the
         // view.
-        if (sdk >= 25 && (flags and 1) != 0) {
+        if (sdk >= Build.VERSION_CODES.N_MR1 && (flags and InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 (content.target as InputContent).requestPermission()
             } catch (e: Exception) {
@@ -101,14 +103,14 @@ class ActivityMethodHandler : FailureListener, CompleteListener, MethodCallHandl
         )
         val builder: ContentBuilder
         // API 31 and later builds through the platform ContentInfo builder. Earlier releases use
-        // the legacy builder. Both use flag 2.
-        if (sdk >= 31) {
-            builder = MultiTypeDelegate(clipData, 2)
+        // the legacy builder. Both take the input method as the source.
+        if (sdk >= Build.VERSION_CODES.S) {
+            builder = MultiTypeDelegate(clipData, ContentInfo.SOURCE_INPUT_METHOD)
         } else {
             val legacyBuilder = LegacyContentBuilder()
             builder = legacyBuilder
             legacyBuilder.clip = clipData
-            legacyBuilder.flags = 2
+            legacyBuilder.flags = ContentInfo.SOURCE_INPUT_METHOD
         }
 
         builder.setLinkUri(inputContent.getLinkUri())
@@ -308,7 +310,7 @@ class ActivityMethodHandler : FailureListener, CompleteListener, MethodCallHandl
                     // reports false.
                     if (enabled && str != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         val notificationChannel: NotificationChannel? = mNotificationManager.getNotificationChannel(str)
-                        if (notificationChannel != null && notificationChannel.importance == 0) {
+                        if (notificationChannel != null && notificationChannel.importance == NotificationManager.IMPORTANCE_NONE) {
                             enabled = false
                         }
                     }

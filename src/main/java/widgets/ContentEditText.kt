@@ -31,7 +31,7 @@ class ContentEditText(context: Context) : EditText(context) {
 
     override fun onCreateInputConnection(outAttrs: EditorInfo): InputConnection? {
         val connection = super.onCreateInputConnection(outAttrs) ?: return null
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             outAttrs.contentMimeTypes = arrayOf("image/*")
         }
         return object : InputConnectionWrapper(connection, true) {

@@ -8,6 +8,7 @@ import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.IBinder
 import android.os.Parcel
 import android.view.ContentInfo
 
@@ -260,9 +261,8 @@ class MultiTypeDelegate : FailureCallback, Messenger, ValueFlow, ContentBuilder,
         }
 
         try {
-            // Transaction code 1, sent one-way (flag 1) with no reply parcel, so nothing comes
-            // back to read.
-            remote.remote.transact(1, data, null, 1)
+            // The first call code, sent one-way with no reply parcel, so nothing comes back to read.
+            remote.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY)
         } finally {
             // Recycled in finally so the parcel returns to the pool even if transact throws. In
             // that case setResult is never reached.
@@ -321,31 +321,31 @@ class MultiTypeDelegate : FailureCallback, Messenger, ValueFlow, ContentBuilder,
 
     companion object {
         /**
-         * Never returns an empty list. Without capability 12 the result is just "none". Otherwise
+         * Never returns an empty list. Without the internet capability the result is just "none". Otherwise
          * it gets one entry per matching transport in a fixed order, e.g. ["wifi", "vpn"]. It
          * falls back to "other" when none match.
          */
         fun getNetworkTypes(capabilities: NetworkCapabilities?): ArrayList<String> {
             val types = ArrayList<String>()
-            if (capabilities == null || !capabilities.hasCapability(12)) {
+            if (capabilities == null || !capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                 types.add("none")
             } else {
-                if (capabilities.hasTransport(1) || capabilities.hasTransport(5)) {
+                if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE)) {
                     types.add("wifi")
                 }
-                if (capabilities.hasTransport(3)) {
+                if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
                     types.add("ethernet")
                 }
-                if (capabilities.hasTransport(4)) {
+                if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                     types.add("vpn")
                 }
-                if (capabilities.hasTransport(0)) {
+                if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                     types.add("mobile")
                 }
-                if (capabilities.hasTransport(2)) {
+                if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
                     types.add("bluetooth")
                 }
-                if (types.isEmpty() && capabilities.hasCapability(12)) {
+                if (types.isEmpty() && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                     types.add("other")
                 }
                 if (types.isEmpty()) {
@@ -413,7 +413,7 @@ class MultiTypeDelegate : FailureCallback, Messenger, ValueFlow, ContentBuilder,
         tag = 12
         // API 25 and later wraps the framework input content. Older releases use the legacy
         // holder.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             target = FrameworkInputContent(uri, description, uri1)
         } else {
             target = LegacyInputContent(uri, description, uri1, 3)
