@@ -34,8 +34,6 @@ import models.HandledCallback
 import org.json.JSONException
 import org.json.JSONObject
 
-import replies.ChannelReply
-
 import settings.SettingsResponse
 
 import support.ErrorCallback
@@ -144,9 +142,7 @@ class ActivityMethodHandler : FailureListener, CompleteListener, MethodCallHandl
         // True if the view is an instance of any listed class. A null view or an empty array gives
         // false.
         val classForViewType = target as Array<Class<*>>
-        val count = classForViewType.size
-        for (index in 0 until count) {
-            val clazz = classForViewType[index]
+        for (clazz in classForViewType) {
             if (clazz.isInstance(view)) {
                 return true
             }
@@ -183,7 +179,7 @@ class ActivityMethodHandler : FailureListener, CompleteListener, MethodCallHandl
             when (method) {
                 "moveTaskToBack" -> {
                     val taskMoved = activity.moveTaskToBack(true)
-                    (result as ChannelReply).success(taskMoved)
+                    result.success(taskMoved)
                     return
                 }
 
@@ -191,13 +187,13 @@ class ActivityMethodHandler : FailureListener, CompleteListener, MethodCallHandl
                     // Only a Boolean true argument turns it on. Anything else, including null,
                     // turns it off.
                     activity.setOfferShowing(channelId == true)
-                    (result as ChannelReply).success(null)
+                    result.success(null)
                     return
                 }
 
                 "stopPreview" -> {
                     activity.stopPreview()
-                    (result as ChannelReply).success(null)
+                    result.success(null)
                     return
                 }
 
@@ -206,7 +202,7 @@ class ActivityMethodHandler : FailureListener, CompleteListener, MethodCallHandl
                     runCatching {
                         activity.previewRingtone(channelId as String)
                     }
-                    (result as ChannelReply).success(null)
+                    result.success(null)
                     return
                 }
 
@@ -215,22 +211,18 @@ class ActivityMethodHandler : FailureListener, CompleteListener, MethodCallHandl
                         val systemService = activity.getSystemService("keyguard")
                         KeyguardApi26.requestDismissKeyguard(systemService as KeyguardManager, activity)
                     }
-                    (result as ChannelReply).success(null)
+                    result.success(null)
                     return
                 }
 
                 "canUseFullScreenIntent" -> {
-                    var canUseFullScreenIntent: Boolean
-
                     // Before API 34 the permission does not exist, so the result is always true.
-                    canUseFullScreenIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                    val canUseFullScreenIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         mNotificationManager.canUseFullScreenIntent()
                     } else {
                         true
                     }
-
-
-                    (result as ChannelReply).success(canUseFullScreenIntent)
+                    result.success(canUseFullScreenIntent)
                     return
                 }
 
@@ -241,7 +233,7 @@ class ActivityMethodHandler : FailureListener, CompleteListener, MethodCallHandl
                         val systemService2 = activity.getSystemService("audio")
                         (systemService2 as AudioManager).getStreamVolume(AudioManager.STREAM_RING)
                     }.getOrNull()
-                    (result as ChannelReply).success(volume)
+                    result.success(volume)
                     return
                 }
 
@@ -259,7 +251,7 @@ class ActivityMethodHandler : FailureListener, CompleteListener, MethodCallHandl
                     runCatching {
                         activity.startActivity(intent)
                     }
-                    (result as ChannelReply).success(null)
+                    result.success(null)
                     return
                 }
 
@@ -275,7 +267,7 @@ class ActivityMethodHandler : FailureListener, CompleteListener, MethodCallHandl
                             activity.startActivity(Intent("android.settings.SETTINGS"))
                         }
                     }
-                    (result as ChannelReply).success(null)
+                    result.success(null)
                     return
                 }
 
@@ -286,7 +278,7 @@ class ActivityMethodHandler : FailureListener, CompleteListener, MethodCallHandl
                     } else {
                         activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                     }
-                    (result as ChannelReply).success(null)
+                    result.success(null)
                     return
                 }
 
@@ -298,7 +290,7 @@ class ActivityMethodHandler : FailureListener, CompleteListener, MethodCallHandl
                         val intent2 = Intent(action, uri)
                         activity.startActivity(intent2)
                     }
-                    (result as ChannelReply).success(null)
+                    result.success(null)
                     return
                 }
 
@@ -314,19 +306,14 @@ class ActivityMethodHandler : FailureListener, CompleteListener, MethodCallHandl
                             enabled = false
                         }
                     }
-                    (result as ChannelReply).success(enabled)
+                    result.success(enabled)
                     return
                 }
 
                 "openOfferChannelSettings" -> {
                     val intent3: Intent
-                    var str2: String? = ""
-                    val z2 = call.arguments is String
-                    if (z2) {
-                        str2 = call.arguments as String?
-                    }
                     // A non-String argument becomes an empty channel id.
-                    val finalStr = str2 ?: ""
+                    val finalStr = call.arguments as? String ?: ""
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         val action = "android.settings.CHANNEL_NOTIFICATION_SETTINGS"
                         intent3 = Intent(action)
@@ -338,13 +325,13 @@ class ActivityMethodHandler : FailureListener, CompleteListener, MethodCallHandl
                         intent3 = Intent(action, data)
                     }
                     activity.startActivity(intent3)
-                    (result as ChannelReply).success(null)
+                    result.success(null)
                     return
                 }
             }
         }
 
-        (result as ChannelReply).notImplemented()
+        result.notImplemented()
     }
 
     constructor(tag: Int, target: Any?) {

@@ -12,8 +12,6 @@ import android.os.IBinder
 import android.os.Parcel
 import android.view.ContentInfo
 
-import binder.ParcelCodec
-
 import bytes.ImmutableBytes
 
 import callbacks.FailureCallback
@@ -181,13 +179,12 @@ class MultiTypeDelegate : FailureCallback, Messenger, ValueFlow, ContentBuilder,
             loc["speed"] = location.speed
             loc["altitude"] = location.altitude
             loc["bearing"] = location.bearing
-            loc["speed"] = location.speed
             loc["horizontalAccuracy"] = location.accuracy
             val sdk = Build.VERSION.SDK_INT
             // The verticalAccuracy key is present only on API 26 and later. Older devices get a
             // map without it, not a null entry.
             if (sdk >= Build.VERSION_CODES.O) {
-                loc["verticalAccuracy"] = if (sdk >= Build.VERSION_CODES.O) location.verticalAccuracyMeters else null
+                loc["verticalAccuracy"] = location.verticalAccuracyMeters
             }
 
             loc["timestamp"] = location.time
@@ -224,11 +221,9 @@ class MultiTypeDelegate : FailureCallback, Messenger, ValueFlow, ContentBuilder,
             // so both casts must hold.
             val connectivityManager = (this.target as MultiTypeDelegate).target as ConnectivityManager
             val netTypes = getNetworkTypes(connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork))
-            val reply = result as ChannelReply
-            reply.success(netTypes)
+            result.success(netTypes)
         } else {
-            val reply = result as ChannelReply
-            reply.notImplemented()
+            result.notImplemented()
         }
     }
 
@@ -249,7 +244,6 @@ class MultiTypeDelegate : FailureCallback, Messenger, ValueFlow, ContentBuilder,
         // The interface token has to come first. The remote side checks it before reading the
         // presence int and payload that follow.
         data.writeInterfaceToken(remote.descriptor)
-        val codecFlag = ParcelCodec.FLAG
         val payload = target as ParcelPayload?
         if (payload == null) {
             // 0 marks an absent payload and 1 a present one, so the reader knows whether
@@ -261,7 +255,8 @@ class MultiTypeDelegate : FailureCallback, Messenger, ValueFlow, ContentBuilder,
         }
 
         try {
-            // The first call code, sent one-way with no reply parcel, so nothing comes back to read.
+            // Transaction code 1, sent one-way (flag 1) with no reply parcel, so nothing comes
+            // back to read.
             remote.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY)
         } finally {
             // Recycled in finally so the parcel returns to the pool even if transact throws. In
@@ -278,7 +273,7 @@ class MultiTypeDelegate : FailureCallback, Messenger, ValueFlow, ContentBuilder,
 
     override fun toString(): String {
         return when (tag) {
-            7 -> "ContentInfoCompat{" + target as ContentInfo + "}"
+            7 -> "ContentInfoCompat{" + target + "}"
             else -> super.toString()
         }
     }
@@ -321,7 +316,7 @@ class MultiTypeDelegate : FailureCallback, Messenger, ValueFlow, ContentBuilder,
 
     companion object {
         /**
-         * Never returns an empty list. Without the internet capability the result is just "none". Otherwise
+         * Never returns an empty list. Without capability 12 the result is just "none". Otherwise
          * it gets one entry per matching transport in a fixed order, e.g. ["wifi", "vpn"]. It
          * falls back to "other" when none match.
          */
@@ -394,18 +389,11 @@ class MultiTypeDelegate : FailureCallback, Messenger, ValueFlow, ContentBuilder,
         this.tag = tag
         when (tag) {
             17 -> target = AtomicInteger(0)
-            19 -> {
-                val key = Uninitialized
-                target = MutableValue(key)
-            }
+            19 -> target = MutableValue(Uninitialized)
 
             25 -> target = LinkedHashSet<Any>()
 
-            else -> {
-                val unit: TimeUnit = TimeUnit.MINUTES
-                val transform = TaskScheduler.INSTANCE
-                target = IdleConnectionPool(transform, unit)
-            }
+            else -> target = IdleConnectionPool(TaskScheduler.INSTANCE, TimeUnit.MINUTES)
         }
     }
 
