@@ -1,7 +1,7 @@
 package messaging
 
 interface StreamHandler {
-    fun onListen(objectName: Any?, eventSink: EventSink?)
+    fun onListen(arguments: Any?, eventSink: EventSink?)
 
-    fun onCancel(objectName: Any?)
+    fun onCancel(arguments: Any?)
 }

@@ -80,7 +80,7 @@ class ActivityMethodHandler : FailureListener, CompleteListener, MethodCallHandl
                 return false
             }
 
-            val mParcelable = (content.target as InputContent).getInputContentInfo() as Parcelable
+            val inputContentInfo = (content.target as InputContent).getInputContentInfo() as Parcelable
             // The caller's bundle is copied rather than written into, so the added key does not
             // leak back to it.
             extras = if (extras == null) {
@@ -90,7 +90,7 @@ class ActivityMethodHandler : FailureListener, CompleteListener, MethodCallHandl
             }
             extras.putParcelable(
                 "androidx.core.view.extra.INPUT_CONTENT_INFO",
-                mParcelable
+                inputContentInfo
             )
         }
 
@@ -125,11 +125,11 @@ class ActivityMethodHandler : FailureListener, CompleteListener, MethodCallHandl
 
         // Replies true if either the GPS or the passive state is usable. A null response is
         // reported as locationServicesDisabled.
-        val lastLocationReceived: SettingsResponse? = task.getResult() as SettingsResponse?
-        if (lastLocationReceived != null) {
-            val net = lastLocationReceived.response.states
-            val gps: Boolean = net != null && net.gpsUsable
-            val passive: Boolean = net != null && net.passiveUsable
+        val settingsResponse: SettingsResponse? = task.getResult() as SettingsResponse?
+        if (settingsResponse != null) {
+            val states = settingsResponse.response.states
+            val gps: Boolean = states != null && states.gpsUsable
+            val passive: Boolean = states != null && states.passiveUsable
 
             (target as PendingResult).result.success(gps || passive)
         } else {
@@ -170,10 +170,10 @@ class ActivityMethodHandler : FailureListener, CompleteListener, MethodCallHandl
         // Fetched before dispatch, so every call looks up the notification service even if its
         // branch does not use it.
         val notificationService = activity.getSystemService("notification")
-        val mNotificationManager = notificationService as NotificationManager
+        val notificationManager = notificationService as NotificationManager
         val method = call.method
         if (method != null) {
-            val channelId = call.arguments
+            val arguments = call.arguments
             // Each branch replies and returns. A null or unknown method falls through to
             // notImplemented.
             when (method) {
@@ -186,7 +186,7 @@ class ActivityMethodHandler : FailureListener, CompleteListener, MethodCallHandl
                 "offerShowing" -> {
                     // Only a Boolean true argument turns it on. Anything else, including null,
                     // turns it off.
-                    activity.setOfferShowing(channelId == true)
+                    activity.setOfferShowing(arguments == true)
                     result.success(null)
                     return
                 }
@@ -200,7 +200,7 @@ class ActivityMethodHandler : FailureListener, CompleteListener, MethodCallHandl
                 "previewRingtone" -> {
                     // A failed preview is swallowed, and the caller still gets success.
                     runCatching {
-                        activity.previewRingtone(channelId as String)
+                        activity.previewRingtone(arguments as String)
                     }
                     result.success(null)
                     return
@@ -218,7 +218,7 @@ class ActivityMethodHandler : FailureListener, CompleteListener, MethodCallHandl
                 "canUseFullScreenIntent" -> {
                     // Before API 34 the permission does not exist, so the result is always true.
                     val canUseFullScreenIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                        mNotificationManager.canUseFullScreenIntent()
+                        notificationManager.canUseFullScreenIntent()
                     } else {
                         true
                     }
@@ -273,7 +273,7 @@ class ActivityMethodHandler : FailureListener, CompleteListener, MethodCallHandl
 
                 "keepScreenOn" -> {
                     // Only Boolean true keeps the screen on. Any other argument clears the flag.
-                    if (channelId == true) {
+                    if (arguments == true) {
                         activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                     } else {
                         activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -295,13 +295,13 @@ class ActivityMethodHandler : FailureListener, CompleteListener, MethodCallHandl
                 }
 
                 "notificationsEnabled" -> {
-                    val str: String? = channelId as? String
-                    var enabled = mNotificationManager.areNotificationsEnabled()
+                    val channelId: String? = arguments as? String
+                    var enabled = notificationManager.areNotificationsEnabled()
                     // A channel is checked only when notifications are enabled app-wide, the
                     // argument is a String and the API is 26 or later. A channel with importance 0
                     // reports false.
-                    if (enabled && str != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        val notificationChannel: NotificationChannel? = mNotificationManager.getNotificationChannel(str)
+                    if (enabled && channelId != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        val notificationChannel: NotificationChannel? = notificationManager.getNotificationChannel(channelId)
                         if (notificationChannel != null && notificationChannel.importance == NotificationManager.IMPORTANCE_NONE) {
                             enabled = false
                         }
@@ -311,20 +311,20 @@ class ActivityMethodHandler : FailureListener, CompleteListener, MethodCallHandl
                 }
 
                 "openOfferChannelSettings" -> {
-                    val intent3: Intent
+                    val intent: Intent
                     // A non-String argument becomes an empty channel id.
-                    val finalStr = call.arguments as? String ?: ""
+                    val channelId = call.arguments as? String ?: ""
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         val action = "android.settings.CHANNEL_NOTIFICATION_SETTINGS"
-                        intent3 = Intent(action)
-                        intent3.putExtra("android.provider.extra.APP_PACKAGE", activity.packageName)
-                        intent3.putExtra("android.provider.extra.CHANNEL_ID", finalStr)
+                        intent = Intent(action)
+                        intent.putExtra("android.provider.extra.APP_PACKAGE", activity.packageName)
+                        intent.putExtra("android.provider.extra.CHANNEL_ID", channelId)
                     } else {
                         val action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                         val data = Uri.parse("package:" + activity.packageName)
-                        intent3 = Intent(action, data)
+                        intent = Intent(action, data)
                     }
-                    activity.startActivity(intent3)
+                    activity.startActivity(intent)
                     result.success(null)
                     return
                 }

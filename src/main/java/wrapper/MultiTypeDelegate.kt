@@ -172,7 +172,7 @@ class MultiTypeDelegate : FailureCallback, Messenger, ValueFlow, ContentBuilder,
      */
     override fun onLocationChanged(locationResult: LocationResult) {
         val location: Location? = locationResult.getLastLocation()
-        val e = target as MapController
+        val mapController = target as MapController
         if (location != null) {
             val loc: MutableMap<String, Any?> = HashMap(6)
             loc["position"] = doubleArrayOf(location.latitude, location.longitude)
@@ -192,7 +192,7 @@ class MultiTypeDelegate : FailureCallback, Messenger, ValueFlow, ContentBuilder,
             // The channel receives the fields nested under "userLocation", not at the top level.
             result["userLocation"] = loc
 
-            e.channel.invokeMethod("map#onUserLocationUpdated", result, null)
+            mapController.channel.invokeMethod("map#onUserLocationUpdated", result, null)
         }
     }
 
@@ -207,11 +207,11 @@ class MultiTypeDelegate : FailureCallback, Messenger, ValueFlow, ContentBuilder,
         ContentInfoApi31.setLinkUri(target as ContentInfo.Builder, uri)
     }
 
-    override fun onCancel(objectName: Any?) {
+    override fun onCancel(arguments: Any?) {
         (target as StreamPlugin).streamHandler.eventSink = null
     }
 
-    override fun onListen(objectName: Any?, eventSink: EventSink?) {
+    override fun onListen(arguments: Any?, eventSink: EventSink?) {
         (target as StreamPlugin).streamHandler.eventSink = eventSink as ChannelEventSink
     }
 
@@ -284,22 +284,22 @@ class MultiTypeDelegate : FailureCallback, Messenger, ValueFlow, ContentBuilder,
 
     // Replaces the held state unless it is newer data or a final state.
     fun updateState(newState: State) {
-        val tmp = target as MutableValue
+        val holder = target as MutableValue
         var value: Any?
-        var value2: Any?
+        var replacement: Any?
         do {
-            value = tmp.get()
-            value2 = value as State?
-            if (value2 is ErrorState) {
-                value2 = newState
-            } else if (value2 == Uninitialized) {
-                value2 = newState
-            } else if (value2 is DataState) {
-                if (newState.version > value2.version) {
-                    value2 = newState
+            value = holder.get()
+            replacement = value as State?
+            if (replacement is ErrorState) {
+                replacement = newState
+            } else if (replacement == Uninitialized) {
+                replacement = newState
+            } else if (replacement is DataState) {
+                if (newState.version > replacement.version) {
+                    replacement = newState
                 }
             } else {
-                if (value2 !is FinalState) {
+                if (replacement !is FinalState) {
                     throw NoWhenBranchMatchedException()
                 }
             }
@@ -308,10 +308,10 @@ class MultiTypeDelegate : FailureCallback, Messenger, ValueFlow, ContentBuilder,
             if (value == null) {
                 value = NullSymbols.NULL
             }
-            if (value2 == null) {
-                value2 = NullSymbols.NULL
+            if (replacement == null) {
+                replacement = NullSymbols.NULL
             }
-        } while (!tmp.compareAndSet(value, value2))
+        } while (!holder.compareAndSet(value, replacement))
     }
 
     companion object {
@@ -397,14 +397,14 @@ class MultiTypeDelegate : FailureCallback, Messenger, ValueFlow, ContentBuilder,
         }
     }
 
-    constructor(uri: Uri?, description: ClipDescription?, uri1: Uri?) {
+    constructor(contentUri: Uri?, description: ClipDescription?, linkUri: Uri?) {
         tag = 12
         // API 25 and later wraps the framework input content. Older releases use the legacy
         // holder.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            target = FrameworkInputContent(uri, description, uri1)
+            target = FrameworkInputContent(contentUri, description, linkUri)
         } else {
-            target = LegacyInputContent(uri, description, uri1, 3)
+            target = LegacyInputContent(contentUri, description, linkUri, 3)
         }
     }
 
@@ -413,14 +413,14 @@ class MultiTypeDelegate : FailureCallback, Messenger, ValueFlow, ContentBuilder,
         target = operation
     }
 
-    constructor(exec: WorkerThreadFactory) {
+    constructor(threadFactory: WorkerThreadFactory) {
         tag = 22
         // With no core threads and a SynchronousQueue nothing is queued. Each task finds an idle
         // thread or starts a new one with no upper bound, and idle threads exit after 60 seconds.
         target = ThreadPoolExecutor(
             0, Int.MAX_VALUE,
             60L, TimeUnit.SECONDS,
-            SynchronousQueue(), exec
+            SynchronousQueue(), threadFactory
         )
     }
 
@@ -429,10 +429,10 @@ class MultiTypeDelegate : FailureCallback, Messenger, ValueFlow, ContentBuilder,
         target = info
     }
 
-    constructor(data: ClipData, flags: Int) {
+    constructor(clip: ClipData, source: Int) {
         tag = 6
         // Tag 6 holds a platform builder, which build2 turns into a tag 7 ContentInfo wrapper.
-        target = ContentInfoApi31.createBuilder(data, flags)
+        target = ContentInfoApi31.createBuilder(clip, source)
     }
 
 }
