@@ -10,5 +10,5 @@ interface ContentBuilder {
 
     fun setFlags(flags: Int)
 
-    fun build2(): ContentPayload
+    fun build(): ContentPayload
 }

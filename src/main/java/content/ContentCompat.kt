@@ -4,12 +4,12 @@ import android.content.ClipData
 import android.view.ContentInfo
 
 interface ContentCompat {
-    val clip2: ClipData
+    val clip: ClipData
 
-    val flags2: Int
+    val flags: Int
 
     // The platform's content, null before API 31.
     val contentInfo: ContentInfo?
 
-    fun getSource2(): Int
+    val source: Int
 }

@@ -18,7 +18,7 @@ object ContentReceiver {
             val remaining = view.performReceiveContent(payload.compat.contentInfo!!)
             return remaining?.let { ContentPayload(MultiTypeDelegate(it)) }
         }
-        insertText(view, payload.compat.clip2)
+        insertText(view, payload.compat.clip)
         return null
     }
 

@@ -5,15 +5,12 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.ContentInfo
 
-/**
- * Builds content before API 31, where there is no platform ContentInfo. It keeps one value, set
- * as flags, that also stands for the source, as the API 31 builder's constructor flag does.
- */
+// Builds content before API 31, where there is no platform ContentInfo.
 class LegacyContentBuilder : ContentBuilder, ContentCompat {
-    var clip: ClipData? = null
-    var flags: Int = 0
-        // setFlags is the builder's own member; the setter takes another JVM name.
-        @JvmName("assignFlags") set
+    override lateinit var clip: ClipData
+    override var source: Int = 0
+    override var flags: Int = 0
+        private set
     private var linkUri: Uri? = null
     private var extras: Bundle? = null
 
@@ -29,16 +26,8 @@ class LegacyContentBuilder : ContentBuilder, ContentCompat {
         this.flags = flags
     }
 
-    override fun build2(): ContentPayload = ContentPayload(this)
-
-    override val clip2: ClipData
-        get() = clip!!
-
-    override val flags2: Int
-        get() = flags
+    override fun build(): ContentPayload = ContentPayload(this)
 
     override val contentInfo: ContentInfo?
         get() = null
-
-    override fun getSource2(): Int = flags
 }

@@ -108,12 +108,12 @@ class ActivityMethodHandler : FailureListener, CompleteListener, MethodCallHandl
             val legacyBuilder = LegacyContentBuilder()
             builder = legacyBuilder
             legacyBuilder.clip = clipData
-            legacyBuilder.flags = ContentInfo.SOURCE_INPUT_METHOD
+            legacyBuilder.source = ContentInfo.SOURCE_INPUT_METHOD
         }
 
         builder.setLinkUri(inputContent.getLinkUri())
         builder.setExtras(extras)
-        return ContentReceiver.performReceiveContent(target as ContentEditText, builder.build2()) == null
+        return ContentReceiver.performReceiveContent(target as ContentEditText, builder.build()) == null
     }
 
     override fun onLocationResult(task: Task) {

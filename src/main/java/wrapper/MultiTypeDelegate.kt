@@ -133,10 +133,10 @@ class MultiTypeDelegate : FailureCallback, Messenger, ValueFlow, ContentBuilder,
         (target as EngineMessenger).setMessageHandlerWithCodec(channel, handler, queue)
     }
 
-    override val clip2: ClipData
+    override val clip: ClipData
         get() = (target as ContentInfo).clip
 
-    override fun build2(): ContentPayload {
+    override fun build(): ContentPayload {
         return ContentPayload(MultiTypeDelegate((target as ContentInfo.Builder).build()))
     }
 
@@ -144,7 +144,7 @@ class MultiTypeDelegate : FailureCallback, Messenger, ValueFlow, ContentBuilder,
         return (target as EngineMessenger).dispatchMessage(options)
     }
 
-    override val flags2: Int
+    override val flags: Int
         get() = (target as ContentInfo).flags
 
     override fun sendMessage(channel: String?, buffer: ByteBuffer?) {
@@ -231,9 +231,8 @@ class MultiTypeDelegate : FailureCallback, Messenger, ValueFlow, ContentBuilder,
         (target as EngineHost).onMethodCall(MethodCodec.decodeMethodCall(buffer), ChannelReply(reply))
     }
 
-    override fun getSource2(): Int {
-        return (target as ContentInfo).source
-    }
+    override val source: Int
+        get() = (target as ContentInfo).source
 
     // One-way binder call that carries an optional parcelable payload.
     override fun transactWithParcel(client: Any?, taskSource: Any?) {
@@ -431,7 +430,7 @@ class MultiTypeDelegate : FailureCallback, Messenger, ValueFlow, ContentBuilder,
 
     constructor(clip: ClipData, source: Int) {
         tag = 6
-        // Tag 6 holds a platform builder, which build2 turns into a tag 7 ContentInfo wrapper.
+        // Tag 6 holds a platform builder, which build turns into a tag 7 ContentInfo wrapper.
         target = ContentInfoApi31.createBuilder(clip, source)
     }
 

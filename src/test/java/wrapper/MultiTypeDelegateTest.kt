@@ -164,21 +164,23 @@ class MultiTypeDelegateTest {
         builder.setLinkUri(Uri.parse("https://offers.example/1"))
         builder.setExtras(extras)
         builder.setFlags(ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT)
-        val content = builder.build2().compat as MultiTypeDelegate
+        val content = builder.build().compat as MultiTypeDelegate
         assertEquals(7, content.tag)
-        assertSame(clip, content.clip2)
-        assertEquals(ContentInfo.SOURCE_INPUT_METHOD, content.getSource2())
-        assertEquals(ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT, content.flags2)
+        assertSame(clip, content.clip)
+        assertEquals(ContentInfo.SOURCE_INPUT_METHOD, content.source)
+        assertEquals(ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT, content.flags)
         assertEquals("https://offers.example/1", content.contentInfo.linkUri.toString())
         assertSame(extras, content.contentInfo.extras)
         assertTrue(content.toString().startsWith("ContentInfoCompat{ContentInfo{"))
 
         val legacy = LegacyContentBuilder()
         legacy.clip = clip
-        legacy.flags = 2
-        val payload = legacy.build2().compat
-        assertSame(clip, payload.clip2)
-        assertEquals(2, payload.flags2)
+        legacy.source = ContentInfo.SOURCE_INPUT_METHOD
+        legacy.setFlags(ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT)
+        val payload = legacy.build().compat
+        assertSame(clip, payload.clip)
+        assertEquals(ContentInfo.SOURCE_INPUT_METHOD, payload.source)
+        assertEquals(ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT, payload.flags)
         assertNull(payload.contentInfo)
     }
 
