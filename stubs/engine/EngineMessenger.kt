@@ -36,7 +36,7 @@ class EngineMessenger {
     }
 
     // A null handler removes the channel's handler.
-    fun setMessageHandlerWithCodec(channel: String?, handler: MessageHandler?, queue: TaskQueue?) {
+    fun setMessageHandler(channel: String?, handler: MessageHandler?, queue: TaskQueue?) {
         if (channel == null) {
             return
         }
@@ -48,7 +48,7 @@ class EngineMessenger {
     }
 
     // Each queue gets its own background thread.
-    fun dispatchMessage(options: TaskQueueOptions?): TaskQueue {
+    fun makeBackgroundTaskQueue(options: TaskQueueOptions?): TaskQueue {
         return TaskQueue(Executors.newSingleThreadExecutor { runnable ->
             val thread = Thread(runnable, "engine-task-queue")
             thread.isDaemon = true

@@ -11,7 +11,7 @@ interface Messenger {
 
     fun setMessageHandler(channel: String?, handler: MessageHandler?)
 
-    fun setMessageHandlerWithCodec(channel: String?, handler: MessageHandler?, queue: TaskQueue?)
+    fun setMessageHandler(channel: String?, handler: MessageHandler?, queue: TaskQueue?)
 
-    fun dispatchMessage(options: TaskQueueOptions?): TaskQueue?
+    fun makeBackgroundTaskQueue(options: TaskQueueOptions?): TaskQueue?
 }

@@ -126,11 +126,11 @@ class MultiTypeDelegate : FailureCallback, Messenger, ValueFlow, ContentBuilder,
     }
 
     override fun setMessageHandler(channel: String?, handler: MessageHandler?) {
-        (target as EngineMessenger).setMessageHandlerWithCodec(channel, handler, null)
+        (target as EngineMessenger).setMessageHandler(channel, handler, null)
     }
 
-    override fun setMessageHandlerWithCodec(channel: String?, handler: MessageHandler?, queue: TaskQueue?) {
-        (target as EngineMessenger).setMessageHandlerWithCodec(channel, handler, queue)
+    override fun setMessageHandler(channel: String?, handler: MessageHandler?, queue: TaskQueue?) {
+        (target as EngineMessenger).setMessageHandler(channel, handler, queue)
     }
 
     override val clip: ClipData
@@ -140,8 +140,8 @@ class MultiTypeDelegate : FailureCallback, Messenger, ValueFlow, ContentBuilder,
         return ContentPayload(MultiTypeDelegate((target as ContentInfo.Builder).build()))
     }
 
-    override fun dispatchMessage(options: TaskQueueOptions?): TaskQueue? {
-        return (target as EngineMessenger).dispatchMessage(options)
+    override fun makeBackgroundTaskQueue(options: TaskQueueOptions?): TaskQueue? {
+        return (target as EngineMessenger).makeBackgroundTaskQueue(options)
     }
 
     override val flags: Int

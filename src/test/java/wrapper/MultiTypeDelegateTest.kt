@@ -132,10 +132,10 @@ class MultiTypeDelegateTest {
 
     @Test
     fun messengerRoutesToHandlersAndQueues() {
-        val queue = messenger.dispatchMessage(TaskQueueOptions())
+        val queue = messenger.makeBackgroundTaskQueue(TaskQueueOptions())
         val handled = CountDownLatch(2)
         var handlerThread: Thread? = null
-        messenger.setMessageHandlerWithCodec("queued", object : MessageHandler {
+        messenger.setMessageHandler("queued", object : MessageHandler {
             override fun handleMessage(buffer: ByteBuffer?, reply: engine.ReplyHandle?) {
                 handlerThread = Thread.currentThread()
                 reply?.reply(buffer)
